@@ -1,0 +1,27 @@
+package com.zalvarel.lutil.entity;
+
+import java.io.File;
+
+/**
+ * 响应封装类
+ */
+public class LResponse extends LEntity {
+
+	/**
+	 * File is serializable, so downloadFile keeps only its path when serialized.
+	 */
+	public int requestCode;
+	public String url;
+	/**
+	 * 返回的文本数据
+	 */
+	public String body;
+	/**
+	 * 返回的下载文件
+	 */
+	public File downloadFile;
+	/**
+	 * 返回码
+	 */
+	public int responseCode;
+}
