@@ -450,7 +450,7 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 					} else {
 						if (currentStatus == Status.Recorded) {
 							if (musicPlayer.getCurrentFile() == recFile
-									&& musicPlayer.getCurrentPosition() == musicPlayer.getCurrentMusicLength())
+									&& musicPlayer.getCurrentPosition() != musicPlayer.getCurrentMusicLength())
 								musicPlayer.resume();
 							else
 								musicPlayer.playFile(recFile);

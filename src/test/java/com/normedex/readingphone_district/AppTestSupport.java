@@ -7,8 +7,17 @@ import com.normedex.readingphone_district.entity.User;
 import com.normedex.readingphone_district.util.MyApplication;
 
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.junit.BeforeClass;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Type;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +33,27 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startServer() throws Exception {
         ReadingServer.start();
+    }
+
+    /** Every media source plays for one second; the microphone gives a half-scale 440 Hz tone. */
+    @Before
+    public void fakeDevice() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long samples;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+                for (int i = 0; i < size; i++, samples++)
+                    buffer[offset + i] = (short) (16384 * Math.sin(2 * Math.PI * 440 * samples / 16000));
+                try {
+                    Thread.sleep(size / 16); // as long as a microphone takes to give them
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
     }
 
     @After
@@ -42,6 +72,13 @@ public abstract class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** What the server answers to a GET of url. */
+    public static <T> T fromServer(String url, Type type) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
         }
     }
 

@@ -1,0 +1,127 @@
+package com.normedex.readingphone_district;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.normedex.readingphone_district.entity.Article;
+import com.normedex.readingphone_district.entity.Music;
+import com.normedex.readingphone_district.entity.Photo;
+import com.normedex.readingphone_district.entity.Result;
+import com.normedex.readingphone_district.entity.Role;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.tencent.qq.QQ;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 6 and 7: recording and uploading a new reading, and viewing one. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest extends AppTestSupport {
+
+    private static final String RESULTS = "http://api.reading.example/api/results.json";
+
+    private ReadingActivity newReading() {
+        Gson gson = new Gson();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class)
+                .putExtra("article", gson.fromJson("{\"id\":2,\"title\":\"静夜思\",\"name\":\"古诗2\",\"content\":\"床前明月光\",\"img_url\":\"/pictures/article_2.png\"}", Article.class))
+                .putExtra("music", gson.fromJson("{\"id\":1,\"name\":\"月光\",\"file_url\":\"/music/moon.wav\"}", Music.class))
+                .putExtra("background", gson.fromJson("{\"id\":1,\"img_url\":\"/pictures/mountain.png\"}", Photo.class))
+                .putExtra("role", gson.fromJson("{\"id\":2,\"name\":\"小老师\"}", Role.class));
+        ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+        waitUntil(() -> activity.activity_reading_imgPlay.isEnabled() && !activity.progressDialog.isShowing());
+        return activity;
+    }
+
+    private static void recordFor(ReadingActivity activity, long millis) throws InterruptedException {
+        activity.activity_reading_imgRecord.performClick();
+        Thread.sleep(millis);
+        waitUntil(() -> activity.activity_reading_ripple.getAmplitude() > 0.4f);
+        activity.activity_reading_imgRecord.performClick();
+    }
+
+    @Test
+    public void pupilRecordsUploadsAndComments() throws Exception {
+        signIn(1, "xiaoming", false);
+        ReadingActivity activity = newReading();
+
+        activity.activity_reading_imgRecord.performClick();
+        assertTrue(activity.lRecorder.isRecording());
+        assertTrue(activity.musicPlayer.isPlaying());
+        assertEquals("/music/moon.wav", activity.musicPlayer.getCurrentUrl());
+        waitUntil(() -> activity.activity_reading_ripple.getAmplitude() > 0.4f);
+        Thread.sleep(1000);
+        activity.activity_reading_imgRecord.performClick();
+        assertEquals(View.VISIBLE, activity.activity_reading_lnRecorded.getVisibility());
+        File recording = activity.recFile;
+        long seconds = (recording.length() - 44) / 32000;
+        assertTrue(seconds >= 1 && seconds <= 2);
+
+        activity.activity_reading_linearUpload.performClick();
+        waitUntil(() -> activity.commentDialog.isShowing());
+        List<Result> mine = fromServer(RESULTS + "?student_id=1&page=1", new TypeToken<List<Result>>() {}.getType());
+        Result uploaded = mine.get(0);
+        assertEquals(activity.resultId, uploaded.id);
+        assertEquals(2, uploaded.article.id);
+        assertEquals(recording.length(), new java.net.URL("http://reading.example" + uploaded.read_aloud_file)
+                .openConnection().getContentLengthLong());
+
+        EditText comment = activity.commentDialog.findViewById(R.id.dialog_comment_et);
+        View confirm = activity.commentDialog.findViewById(R.id.dialog_comment_btnPositive);
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.toast_say_something), ShadowToast.getTextOfLatestToast());
+        comment.setText(new String(new char[51]).replace('\0', '读'));
+        confirm.performClick();
+        assertEquals(activity.getString(R.string.toast_say_less), ShadowToast.getTextOfLatestToast());
+        comment.setText("第一次朗读");
+        confirm.performClick();
+        waitUntil(activity::isFinishing);
+        mine = fromServer(RESULTS + "?student_id=1&page=1", new TypeToken<List<Result>>() {}.getType());
+        assertEquals("第一次朗读", mine.get(0).comment.comment);
+    }
+
+    @Test
+    public void playingOnesRecordingResumesAfterAPauseAndRetryStartsOver() throws Exception {
+        signIn(1, "xiaoming", false);
+        ReadingActivity activity = newReading();
+        recordFor(activity, 1000);
+
+        activity.activity_reading_imgPlay.performClick();
+        assertEquals(activity.recFile, activity.musicPlayer.getCurrentFile());
+        ShadowLooper.idleMainLooper(400, MILLISECONDS);
+        activity.activity_reading_imgPlay.performClick(); // pause
+        int paused = activity.musicPlayer.getCurrentPosition();
+        assertTrue(paused >= 400 && paused < 1000);
+        activity.activity_reading_imgPlay.performClick(); // play again
+        assertTrue(activity.musicPlayer.isPlaying());
+        assertEquals(paused, activity.musicPlayer.getCurrentPosition());
+        ShadowLooper.idleMainLooper(1000, MILLISECONDS); // to its end
+        activity.activity_reading_imgPlay.performClick(); // plays it from the start
+        assertTrue(activity.musicPlayer.isPlaying());
+        assertEquals(0, activity.musicPlayer.getCurrentPosition());
+
+        activity.activity_reading_linearRetry.performClick();
+        assertEquals(View.VISIBLE, activity.activity_reading_lnRecord.getVisibility());
+    }
+}
