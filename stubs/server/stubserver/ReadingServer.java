@@ -306,7 +306,7 @@ public class ReadingServer {
             JsonObject reader = byId("users", r.get("user_id"));
             boolean mine = reader == asker;
             boolean myPupil = asker.get("is_teacher").getAsBoolean() && !reader.get("is_teacher").getAsBoolean()
-                    && schoolOf(reader) == schoolOf(asker);
+                    && schoolOf(reader).equals(schoolOf(asker));
             if (mine && !asker.get("is_teacher").getAsBoolean() || myPupil) list.add(r);
         }
         list.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));

@@ -2,8 +2,10 @@ package com.normedex.readingphone_district;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RatingBar;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -26,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -123,5 +124,68 @@ public class ReadingTest extends AppTestSupport {
 
         activity.activity_reading_linearRetry.performClick();
         assertEquals(View.VISIBLE, activity.activity_reading_lnRecord.getVisibility());
+    }
+
+    private ReadingActivity viewReading(String listUrl, int id) throws Exception {
+        List<Result> results = fromServer(listUrl, new TypeToken<List<Result>>() {}.getType());
+        Result result = results.stream().filter(r -> r.id == id).findFirst().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class).putExtra("result", result);
+        ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+        waitUntil(() -> activity.activity_reading_imgPlay.isEnabled() && !activity.progressDialog.isShowing());
+        return activity;
+    }
+
+    @Test
+    public void pupilPlaysPraisesAndSharesAReading() throws Exception {
+        signIn(1, "xiaoming", false);
+        ReadingActivity activity = viewReading(RESULTS + "?student_id=1", 1);
+        assertEquals("wanglaoshi", activity.activity_reading_tvRater.getText().toString());
+
+        activity.activity_reading_imgPlay.performClick();
+        assertEquals("/uploads/seed_1.wav", activity.musicPlayer.getCurrentUrl());
+        assertTrue(activity.musicPlayer.isPlaying());
+        activity.activity_reading_imgPlay.performClick();
+        assertTrue(!activity.musicPlayer.isPlaying());
+        activity.onProgressChanged(activity.activity_reading_sb, 500, true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, activity.musicPlayer.getCurrentPosition());
+
+        activity.activity_reading_linearPrise.performClick();
+        waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<Result> mine = fromServer(RESULTS + "?student_id=1", new TypeToken<List<Result>>() {}.getType());
+        Result praised = mine.stream().filter(r -> r.id == 1).findFirst().get();
+        assertTrue(praised.is_praised);
+        assertEquals(3, praised.praise);
+
+        activity.activity_reading_imgShare.performClick();
+        GridView sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++)
+            if (((MenuItem) sheet.getAdapter().getItem(i)).getItemId() == R.id.action_share_qq)
+                sheet.performItemClick(null, i, R.id.action_share_qq);
+        assertTrue(Platform.lastShared instanceof QQ);
+        assertEquals("春晓", Platform.lastShared.sharedParams.title);
+        assertTrue(Platform.lastShared.sharedParams.url.endsWith("result_id=1"));
+
+        activity.onProgressChanged(activity.activity_reading_sbVolume, 3, true);
+        assertEquals(3, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void teacherRatesAPupilsReading() throws Exception {
+        signIn(3, "wanglaoshi", true);
+        ReadingActivity activity = viewReading(RESULTS + "?teacher_id=3", 3);
+        assertEquals(activity.getString(R.string.check), activity.activity_reading_tvNoRate.getText().toString());
+
+        activity.activity_reading_linearNoRate.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.getCustomView().findViewById(R.id.view_rate_rb)).setRating(4);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> activity.getString(R.string.toast_committed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.activity_reading_linearRate.getVisibility());
+
+        List<Result> checked = fromServer(RESULTS + "?teacher_id=3", new TypeToken<List<Result>>() {}.getType());
+        Result rated = checked.stream().filter(r -> r.id == 3).findFirst().get();
+        assertEquals(4, rated.rate);
+        assertEquals("wanglaoshi", rated.checker.teacher_name);
     }
 }
