@@ -81,8 +81,9 @@ public class DetailActivityTest extends AppTestSupport {
         assertEquals(detail.getString(R.string.fragment_detail), detail.toolbar.getTitle().toString());
         tap(detail.activity_detail_btnStartReading);
 
-        waitUntil(() -> detail.findViewById(R.id.fragment_music_lnType) != null
-                && detail.findViewById(R.id.fragment_music_lnType).isEnabled());
+        waitUntil(() -> detail.findViewById(R.id.fragment_music_lnType) != null // styles and musics loaded
+                && detail.findViewById(R.id.fragment_music_lnType).isEnabled()
+                && ((ListView) detail.findViewById(R.id.fragment_music_lv)).getAdapter() != null);
         detail.findViewById(R.id.fragment_music_lnType).performClick();
         PopupWindow styles = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) styles.getContentView()).performItemClick(null, 2, 2); // 轻音乐
@@ -95,6 +96,7 @@ public class DetailActivityTest extends AppTestSupport {
 
         assertToastOnNext(R.id.fragment_background_btnNext, R.string.background_err);
         MediaTypeDialog[] types = new MediaTypeDialog[1];
+        waitUntil(() -> ((AdapterView<?>) detail.findViewById(R.id.fragment_background_gv)).getAdapter() != null);
         waitUntil(() -> { // the styles arrive beside the photos; the dialog gets them when it opens
             if (types[0] != null) types[0].dismiss();
             tap(detail.findViewById(R.id.fragment_background_lnType));

@@ -50,7 +50,7 @@ public class MainPagesTest extends AppTestSupport {
         HotFragment hot = page(0, HotFragment.class);
         waitUntil(() -> hot.articles != null && hot.articles.size() == 15);
         assertEquals(2, hot.head_hot_linearGrade.getChildCount());
-        assertEquals(3, hot.head_hot_linearIndicator.getChildCount());
+        waitUntil(() -> hot.head_hot_linearIndicator.getChildCount() == 3); // a dot a banner
         waitUntil(() -> hot.head_hot_pager.getCurrentItem() == 1);
         assertEquals("静夜思", hot.head_hot_tvBookName.getText().toString());
 
