@@ -35,6 +35,7 @@ import cn.sharesdk.tencent.qq.QQ;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 6 and 7: recording and uploading a new reading, and viewing one. */
@@ -145,7 +146,7 @@ public class ReadingTest extends AppTestSupport {
         assertEquals("/uploads/seed_1.wav", activity.musicPlayer.getCurrentUrl());
         assertTrue(activity.musicPlayer.isPlaying());
         activity.activity_reading_imgPlay.performClick();
-        assertTrue(!activity.musicPlayer.isPlaying());
+        assertFalse(activity.musicPlayer.isPlaying());
         activity.onProgressChanged(activity.activity_reading_sb, 500, true);
         ShadowLooper.idleMainLooper();
         assertEquals(500, activity.musicPlayer.getCurrentPosition());

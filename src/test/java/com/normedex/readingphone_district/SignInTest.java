@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,6 @@ public class SignInTest extends AppTestSupport {
         login.findViewById(R.id.activity_login_btnLogin).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().contains("401"));
         assertNull(MyApplication.currentUser);
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 }
