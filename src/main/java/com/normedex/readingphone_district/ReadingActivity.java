@@ -363,8 +363,8 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 							ShareTool shareTool;
 							shareable = new Shareable();
 							shareable.title = article.title;
-							shareable.content = result.student.district + result.student.school
-									+ result.student.team_class + result.student.name;
+							shareable.content = result.student == null ? result.teacher.name : result.student.district
+									+ result.student.school + result.student.team_class + result.student.name;
 							shareable.imgFullUrl = "http://reading.example" + article.img_url;
 							shareable.url = shareable.url + result.id;
 							switch (item.getItemId()) {

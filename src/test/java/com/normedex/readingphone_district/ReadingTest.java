@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
@@ -136,6 +137,14 @@ public class ReadingTest extends AppTestSupport {
         return activity;
     }
 
+    private static void shareOn(ReadingActivity activity, int platform) {
+        activity.activity_reading_imgShare.performClick();
+        GridView sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++)
+            if (((MenuItem) sheet.getAdapter().getItem(i)).getItemId() == platform)
+                sheet.performItemClick(null, i, platform);
+    }
+
     @Test
     public void pupilPlaysPraisesAndSharesAReading() throws Exception {
         signIn(1, "xiaoming", false);
@@ -158,17 +167,22 @@ public class ReadingTest extends AppTestSupport {
         assertTrue(praised.is_praised);
         assertEquals(3, praised.praise);
 
-        activity.activity_reading_imgShare.performClick();
-        GridView sheet = ShadowDialog.getLatestDialog().findViewById(com.cocosw.bottomsheet.R.id.bottom_sheet_gridview);
-        for (int i = 0; i < sheet.getAdapter().getCount(); i++)
-            if (((MenuItem) sheet.getAdapter().getItem(i)).getItemId() == R.id.action_share_qq)
-                sheet.performItemClick(null, i, R.id.action_share_qq);
+        shareOn(activity, R.id.action_share_qq);
         assertTrue(Platform.lastShared instanceof QQ);
         assertEquals("春晓", Platform.lastShared.sharedParams.title);
         assertTrue(Platform.lastShared.sharedParams.url.endsWith("result_id=1"));
 
         activity.onProgressChanged(activity.activity_reading_sbVolume, 3, true);
         assertEquals(3, activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void sharingATeachersReadingNamesTheTeacher() throws Exception {
+        signIn(2, "xiaohong", false);
+        ReadingActivity activity = viewReading("http://api.reading.example/api/rank.json?rank_list=week&student_id=2", 4);
+        shareOn(activity, R.id.action_share_weibo);
+        assertTrue(Platform.lastShared instanceof SinaWeibo);
+        assertEquals("wanglaoshi", Platform.lastShared.sharedParams.text);
     }
 
     @Test
