@@ -142,7 +142,7 @@ public class FilterActivity extends AppCompatActivity implements SimpleStringPop
         monthList.rank_list = RankList.RankListType.month;
         rankLists.add(monthList);
         RankList allList = new RankList();
-        allList.id = 1;
+        allList.id = 2;
         allList.name = getString(R.string.rank_list_all);
         allList.rank_list = RankList.RankListType.all;
         rankLists.add(allList);

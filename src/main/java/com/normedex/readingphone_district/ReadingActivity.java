@@ -158,6 +158,8 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 			lRecorder.setAmplitudeListener(this);
 		} catch (IOException e) {
 			e.printStackTrace();
+			lRecorder = null;
+			ToastUtil.show(e.getMessage());
 		}
 	}
 
@@ -294,9 +296,13 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					RecommendFragment.RESULT_CHANGED = true;
+					PopularFragment.RESULT_CHANGED = true;
+				} else {
+					ToastUtil.serverErr(response);
+					activity_reading_linearPrise.setEnabled(true);
+					activity_reading_tvPraise.setText(R.string.praise);
 				}
-				RecommendFragment.RESULT_CHANGED = true;
-				PopularFragment.RESULT_CHANGED = true;
 				break;
 			case API_SEND_RATE:
 				if (response.responseCode == 200) {
@@ -398,7 +404,8 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
 				break;
 			case R.id.activity_reading_imgMusic:
-				ToastUtil.show(getString(R.string.toast_bgMusic_) + music.name);
+				if (music != null) // 已保存的朗读没有单独的背景音乐
+					ToastUtil.show(getString(R.string.toast_bgMusic_) + music.name);
 				break;
 			case R.id.activity_reading_linearUpload:
 				upload();
@@ -495,6 +502,8 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 	 */
 	private void startRecording() {
 		setDefaultRecFile();
+		if (lRecorder == null) // 录音文件无法创建
+			return;
 		if (music == null) // 本地播放服务器音轨 for 用户自定义朗读记录的临时音轨
 			musicPlayer.playUrl(result.read_aloud_file);
 		else if (music.id != 0) // 播放本朗读活动预定义背景音乐
@@ -528,6 +537,14 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 			musicPlayer.pause();
 			super.onBackPressed();
 		}
+	}
+
+	@Override protected void onDestroy() {
+		if (lRecorder != null && lRecorder.isRecording())
+			lRecorder.stop();
+		if (musicPlayer != null)
+			musicPlayer.destroy();
+		super.onDestroy();
 	}
 
 	@Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

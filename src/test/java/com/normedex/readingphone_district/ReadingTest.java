@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,8 @@ public class ReadingTest extends AppTestSupport {
 
     private static final String RESULTS = "http://api.reading.example/api/results.json";
 
+    private ActivityController<ReadingActivity> controller;
+
     private ReadingActivity newReading() {
         Gson gson = new Gson();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class)
@@ -52,7 +55,8 @@ public class ReadingTest extends AppTestSupport {
                 .putExtra("music", gson.fromJson("{\"id\":1,\"name\":\"月光\",\"file_url\":\"/music/moon.wav\"}", Music.class))
                 .putExtra("background", gson.fromJson("{\"id\":1,\"img_url\":\"/pictures/mountain.png\"}", Photo.class))
                 .putExtra("role", gson.fromJson("{\"id\":2,\"name\":\"小老师\"}", Role.class));
-        ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ReadingActivity.class, intent).setup();
+        ReadingActivity activity = controller.get();
         waitUntil(() -> activity.activity_reading_imgPlay.isEnabled() && !activity.progressDialog.isShowing());
         return activity;
     }
@@ -68,6 +72,14 @@ public class ReadingTest extends AppTestSupport {
     public void pupilRecordsUploadsAndComments() throws Exception {
         signIn(1, "xiaoming", false);
         ReadingActivity activity = newReading();
+
+        File cache = activity.getCacheDir(), kept = new File(cache.getPath() + ".kept");
+        assertTrue(cache.renameTo(kept) && cache.createNewFile()); // no folder for the recording
+        activity.activity_reading_imgRecord.performClick();
+        assertEquals(View.VISIBLE, activity.activity_reading_lnRecord.getVisibility());
+        assertFalse(activity.musicPlayer.isPlaying());
+        assertTrue(cache.delete() && kept.renameTo(cache));
+        Thread.sleep(1000); // a second tap within a second is ignored
 
         activity.activity_reading_imgRecord.performClick();
         assertTrue(activity.lRecorder.isRecording());
@@ -126,6 +138,12 @@ public class ReadingTest extends AppTestSupport {
 
         activity.activity_reading_linearRetry.performClick();
         assertEquals(View.VISIBLE, activity.activity_reading_lnRecord.getVisibility());
+
+        Thread.sleep(1000);
+        activity.activity_reading_imgRecord.performClick();
+        controller.pause().stop().destroy(); // closing the screen ends the recording and the music
+        assertFalse(activity.lRecorder.isRecording());
+        assertFalse(activity.musicPlayer.isPlaying());
     }
 
     private ReadingActivity viewReading(String listUrl, int id) throws Exception {
@@ -159,6 +177,10 @@ public class ReadingTest extends AppTestSupport {
         activity.onProgressChanged(activity.activity_reading_sb, 500, true);
         ShadowLooper.idleMainLooper();
         assertEquals(500, activity.musicPlayer.getCurrentPosition());
+        activity.activity_reading_imgPlay.performClick(); // plays on from where it was moved to
+        ShadowLooper.idleMainLooper();
+        assertEquals(500, activity.musicPlayer.getCurrentPosition());
+        activity.activity_reading_imgMusic.performClick(); // a saved reading has no music of its own
 
         activity.activity_reading_linearPrise.performClick();
         waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -26,7 +26,7 @@ public class MusicPlayer {
     }
 
     public void resume() {
-        // Restores the position saved by pause().
+        // Restores the position saved by pause() or moved to by seekTo().
         mediaPlayer.seekTo(progress);
         mediaPlayer.start();
     }
@@ -37,6 +37,7 @@ public class MusicPlayer {
     }
 
     public void seekTo(int progress) {
+        this.progress = progress;
         mediaPlayer.seekTo(progress);
     }
 
@@ -82,12 +83,13 @@ public class MusicPlayer {
             // reset() is required before setDataSource when a file was already loaded.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(file.getAbsolutePath());
-            // Set only after setDataSource succeeds; prepare() is synchronous, so playback starts
+            // Kept only when the file could be loaded; prepare() is synchronous, so playback starts
             // before this method returns.
             currentFile = file;
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
+            currentFile = null;
             e.printStackTrace();
         }
     }

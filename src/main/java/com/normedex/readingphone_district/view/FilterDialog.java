@@ -105,6 +105,8 @@ public class FilterDialog extends Dialog implements LRequestTool.OnResponseListe
         } else {
             if (response.responseCode != 200) {
                 ToastUtil.serverErr(response);
+                dialog_filter_lv.setVisibility(View.VISIBLE);
+                dialog_filter_pb.setVisibility(View.INVISIBLE);
             } else {
                 List<String> stringList = new ArrayList<String>(4);
                 List<School> schoolList = new ArrayList<School>();

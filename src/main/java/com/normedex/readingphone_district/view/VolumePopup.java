@@ -17,7 +17,7 @@ public class VolumePopup extends PopupWindow implements VerticalSeekBar.OnSeekBa
         super(context);
         View rootView = LayoutInflater.from(context).inflate(R.layout.popup_volume, parent, false);
         setContentView(rootView);
-        setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
