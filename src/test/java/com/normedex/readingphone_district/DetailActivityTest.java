@@ -48,7 +48,13 @@ public class DetailActivityTest extends AppTestSupport {
         });
         AdapterView<?> list = detail.findViewById(listId);
         list.performItemClick(null, row, row);
-        tap(detail.findViewById(nextId));
+        next(detail.findViewById(nextId));
+    }
+
+    /** Taps a next button and shows the page it leads to, whose list has not come yet. */
+    private void next(View button) {
+        button.performClick();
+        detail.getFragmentManager().executePendingTransactions();
     }
 
     /** Taps a view and lets the main looper run, as a device does before the next tap. */
@@ -68,6 +74,13 @@ public class DetailActivityTest extends AppTestSupport {
         signIn(1, "xiaoming", false);
         open();
         assertEquals(View.VISIBLE, detail.activity_detail_btnStartReading.getVisibility());
+        next(detail.activity_detail_btnStartReading);
+        ListView early = detail.findViewById(R.id.fragment_music_lv);
+        detail.findViewById(R.id.fragment_music_btnNext).performClick(); // before the music list
+        assertEquals(detail.getString(R.string.music_err), ShadowToast.getTextOfLatestToast());
+        detail.onBackPressed(); // and leaves before it has come
+        detail.getFragmentManager().executePendingTransactions();
+        waitUntil(() -> early.getAdapter() != null);
         tap(detail.activity_detail_btnStartReading);
         assertEquals(detail.getString(R.string.fragment_music), detail.toolbar.getTitle().toString());
 
@@ -76,6 +89,8 @@ public class DetailActivityTest extends AppTestSupport {
         assertToastOnNext(R.id.fragment_music_btnNext, R.string.music_err);
         pickThenNext(R.id.fragment_music_lv, 0, R.id.fragment_music_btnNext); // mute row: no player
         assertEquals(detail.getString(R.string.fragment_bg), detail.toolbar.getTitle().toString());
+        detail.findViewById(R.id.fragment_background_btnNext).performClick(); // before the photos
+        assertEquals(detail.getString(R.string.background_err), ShadowToast.getTextOfLatestToast());
         detail.onBackPressed();
         ShadowLooper.idleMainLooper();
         assertEquals(detail.getString(R.string.fragment_detail), detail.toolbar.getTitle().toString());
@@ -92,7 +107,7 @@ public class DetailActivityTest extends AppTestSupport {
         PlayerDialog player = (PlayerDialog) ShadowDialog.getLatestDialog();
         waitUntil(() -> player.findViewById(R.id.dialog_player_sb).getVisibility() == View.VISIBLE);
         player.dismiss();
-        tap(detail.findViewById(R.id.fragment_music_btnNext));
+        next(detail.findViewById(R.id.fragment_music_btnNext));
 
         assertToastOnNext(R.id.fragment_background_btnNext, R.string.background_err);
         MediaTypeDialog[] types = new MediaTypeDialog[1];
@@ -108,7 +123,7 @@ public class DetailActivityTest extends AppTestSupport {
         tap(types[0].findViewById(R.id.dialog_selector_btnPositive));
         waitUntil(() -> ((AdapterView<?>) detail.findViewById(R.id.fragment_background_gv)).getAdapter().getCount() == 1);
         pickThenNext(R.id.fragment_background_gv, 0, R.id.fragment_background_btnNext);
-
+        assertToastOnNext(R.id.fragment_role_btnNext, R.string.role_err); // before the roles
         pickThenNext(R.id.fragment_role_gv, 1, R.id.fragment_role_btnNext);
 
         Intent reading = shadowOf(detail).getNextStartedActivity();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -33,10 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private MainActivity open() {
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         return main;
     }
 
@@ -110,14 +113,49 @@ public class MainActivityTest extends AppTestSupport {
         waitUntil(() -> results(my).get(0).student.name.equals("xiaohong"));
         for (Result result : results(my))
             assertEquals("xiaohong", result.student.name);
+
+        signIn(1, "xiaoming", false); // more than a page of readings
+        my.onRefresh();
+        waitUntil(() -> results(my).get(0).student.name.equals("xiaoming") && !loading(my));
+        ListView list = my.getView().findViewById(R.id.fragment_my_lv);
+        signIn(99, "nobody", false); // an account the server does not know: the next page fails
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> (main.getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast())
+                && !loading(my));
+        signIn(1, "xiaoming", false);
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> results(my).size() > 15 && !loading(my));
+        int all = results(my).size();
+
+        MyFragment.RESULT_CHANGED = true; // as after rating a reading
+        controller.pause().resume();
+        waitUntil(() -> results(my).size() == 15 && !loading(my));
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> results(my).size() == all && !loading(my));
+        controller.pause().resume();
+        assertFalse(loading(my)); // the change was taken once
+
+        shadowOf(main).clickMenuItem(R.id.action_articles);
+        shown(ArticleFragment.class);
+        main.onBackPressed(); // the list's view is made again
+        waitUntil(() -> results(my).size() != all && !loading(my));
+        assertEquals(results(my).size(), results(my).stream().mapToInt(result -> result.id).distinct().count());
+    }
+
+    private static List<Result> results(Fragment fragment) {
+        return field(fragment, "results");
+    }
+
+    private static boolean loading(Fragment fragment) {
+        return field(fragment, "isLoading");
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Result> results(Fragment fragment) {
+    private static <T> T field(Fragment fragment, String name) {
         try {
-            Field field = fragment.getClass().getDeclaredField("results");
+            Field field = fragment.getClass().getDeclaredField(name);
             field.setAccessible(true);
-            return (List<Result>) field.get(fragment);
+            return (T) field.get(fragment);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -90,8 +90,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.fragment_background_btnNext:
                 if (onBackgroundSelectListener != null) {
-                    // -1 is taken as "no background picked".
-                    if (adapter.selectedIndex == -1) {
+                    // No adapter (the list has not come) or -1 is taken as "no background picked".
+                    if (adapter == null || adapter.selectedIndex == -1) {
                         ToastUtil.show(R.string.background_err);
                         return;
                     }

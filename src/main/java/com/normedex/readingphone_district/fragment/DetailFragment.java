@@ -44,9 +44,12 @@ public class DetailFragment extends Fragment {
         fragment_detail_tvAuthor.setText(article.name);
         fragment_detail_tvReadCount.setText(article.count + "");
         fragment_detail_tvContent.setText(TextUtil.format(article.content));
-        // Content under 200 characters, counted before formatting, is centred horizontally.
+        // Content under 200 characters, counted before formatting, is centred horizontally; longer
+        // content gets the default gravity back on a reused view.
         if (article.content.length() < 200) {
             fragment_detail_tvContent.setGravity(Gravity.CENTER_HORIZONTAL);
+        } else {
+            fragment_detail_tvContent.setGravity(Gravity.NO_GRAVITY);
         }
     }
 

@@ -74,8 +74,8 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
     List<Article> bannerArticles;
     View headerView;
     private HotAdapter hotAdapter;
-    Thread bannerThread;
-    boolean bannerChanging;
+    volatile Thread bannerThread;
+    volatile boolean bannerChanging;
     int currentPage = 1;
     boolean hasMore = true;
     int currentGradeIndex;
@@ -186,6 +186,10 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
         }, 100);
         if (lResponse.responseCode != 200) {
             ToastUtil.serverErr(lResponse);
+            if (lResponse.requestCode == API_ARTICLE && currentPage > 1)
+                currentPage--; // the failed page is asked for again on the next scroll
+            if (loadingDialog.isShowing())
+                loadingDialog.dismiss();
             return;
         }
 
@@ -207,7 +211,8 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
                     articles.addAll(appendData);
                     hotAdapter.setNewData(articles);
                 }
-                // The dialog closes only after banners, grades and articles have all arrived.
+                // The dialog closes only after banners, grades and articles have all arrived, or
+                // at once when a request fails.
                 // Whichever arrives last schedules the dismissal, and the isShowing check covers
                 // more than one being scheduled.
                 if (grades != null && bannerArticles != null)
@@ -281,9 +286,9 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
 
     private void selectGrade(int i) {
         currentGradeIndex = i;
-        // An index equal to the tab count has no tab, so nothing is loaded, although
+        // An index at or past the tab count has no tab, so nothing is loaded, although
         // currentGradeIndex is still updated.
-        if (head_hot_linearGrade.getChildCount() == i)
+        if (head_hot_linearGrade.getChildCount() <= i)
             return;
         currentPage = 1;
         getArticleByGrade(grades.get(i).id);
@@ -429,7 +434,8 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
     @Override
     public void run() {
         bannerChanging = true;
-        while (bannerChanging && bannerArticles.size() >= 2) {
+        // A thread that is no longer bannerThread (paused, then another one started) stops too.
+        while (bannerChanging && bannerThread == Thread.currentThread() && bannerArticles.size() >= 2) {
             int currentIndex = head_hot_pager.getCurrentItem();
             int targetIndex = currentIndex + 1;
             if (targetIndex == bannerArticles.size())
@@ -440,7 +446,7 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
                 e.printStackTrace();
             }
             // Checked again after the sleep so a paused fragment posts no further page change.
-            if (!bannerChanging)
+            if (!bannerChanging || bannerThread != Thread.currentThread())
                 break;
             // If the user moved the pager during the sleep, this advance is skipped and the timer
             // restarts from the new page.

@@ -107,10 +107,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener, LRe
                 musicTypePopup.showAsDropDown(v);
                 break;
             case R.id.fragment_music_btnNext:
-                // Does nothing without a listener. A selectedIndex of -1 means no row has been
-                // picked yet.
+                // Does nothing without a listener. No adapter yet or a selectedIndex of -1 means no
+                // row has been picked yet.
                 if (onMusicSelectListener != null)
-                    if (musicAdapter.selectedIndex == -1)
+                    if (musicAdapter == null || musicAdapter.selectedIndex == -1)
                         ToastUtil.show(R.string.music_err);
                     else
                         onMusicSelectListener.onMusicSelected(this, musics.get(musicAdapter.selectedIndex));
@@ -148,7 +148,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener, LRe
                     if (selectedStyleId == 0) {
                         Music muteMusic = new Music();
                         muteMusic.id = 0;
-                        muteMusic.name = getString(R.string.mute_music);
+                        // The list's context, since the fragment may have been left meanwhile.
+                        muteMusic.name = fragment_music_lv.getContext().getString(R.string.mute_music);
                         musics.add(0, muteMusic);
                     }
                     musicAdapter = new MusicAdapter(musics);

@@ -59,9 +59,9 @@ public class MyFragment extends Fragment implements LRequestTool.OnResponseListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView outlives the view being destroyed, so it is handed back as is, but data is
-        // still refetched for whatever page currentPage holds.
+        // still refetched from page 1.
         if (rootView != null) {//NO NEED TO INFLATE VIEW IF rootView already set up before
-            getData();
+            onRefresh();
             return rootView;
         }
         rootView = inflater.inflate(R.layout.fragment_my, container, false);
@@ -118,6 +118,7 @@ public class MyFragment extends Fragment implements LRequestTool.OnResponseListe
         }, 100);
         if (response.responseCode != 200) {
             ToastUtil.serverErr(response);
+            if (currentPage > 1) currentPage--; // the failed page is asked for again on the next scroll
             return;
         }
         switch (response.requestCode) {
@@ -166,8 +167,9 @@ public class MyFragment extends Fragment implements LRequestTool.OnResponseListe
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads page 1 whenever the shared flag is set.
+        // Reloads page 1 whenever the shared flag is set, and clears it.
         if (RESULT_CHANGED) {
+            RESULT_CHANGED = false;
             currentPage = 1;
             getData();
         }

@@ -134,6 +134,7 @@ public class PopularFragment extends Fragment
         page_popular_srl.setRefreshing(false);
         if (response.responseCode != 200) {
             ToastUtil.serverErr(response);
+            if (currentPage > 1) currentPage--; // the failed page is asked for again on the next scroll
             return;
         }
         switch (response.requestCode) {

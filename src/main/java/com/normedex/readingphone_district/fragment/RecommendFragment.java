@@ -113,6 +113,7 @@ public class RecommendFragment extends Fragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (results == null || position >= results.size()) return; // the footer row
         Intent readingIntent = new Intent(getActivity(), ReadingActivity.class);
         readingIntent.putExtra("result", results.get(position));
         getActivity().startActivity(readingIntent);
@@ -131,6 +132,7 @@ public class RecommendFragment extends Fragment
         isLoading = false;
         if (response.responseCode != 200) {
             ToastUtil.serverErr(response);
+            if (currentPage > 1) currentPage--; // the failed page is asked for again on the next scroll
         } else if (response.body.startsWith("[")) {
             switch (response.requestCode) {
                 case API_RECOMMEND:

@@ -61,8 +61,9 @@ public class RoleFragment extends Fragment
             case R.id.fragment_role_btnNext:
                 // With no listener set, the button does nothing and shows no message.
                 if (onRoleSelectListener != null) {
-                    // -1 means no cell has been tapped yet, so the user is asked to pick a role.
-                    if (roleAdapter.selectedIndex == -1) {
+                    // No adapter (the roles have not come) or -1 means no cell has been tapped yet,
+                    // so the user is asked to pick a role.
+                    if (roleAdapter == null || roleAdapter.selectedIndex == -1) {
                         ToastUtil.show(R.string.role_err);
                         break;
                     }

@@ -12,16 +12,22 @@ import com.normedex.readingphone_district.ReadingActivity;
 import com.normedex.readingphone_district.entity.Article;
 import com.normedex.readingphone_district.entity.RankList;
 import com.normedex.readingphone_district.entity.Result;
+import com.zalvarel.lutil.entity.LResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest extends AppTestSupport {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private <T extends Fragment> T page(int index, Class<T> type) {
-        main = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((MainFragment) main.getSupportFragmentManager().getFragments().get(0)).setCurrentPageIndex(index);
         waitUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
         return main.getSupportFragmentManager().getFragments().stream()
@@ -44,8 +52,27 @@ public class MainPagesTest extends AppTestSupport {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The grade list as the server answers it. */
+    private static LResponse grades(String body) {
+        LResponse response = new LResponse();
+        response.requestCode = 2;
+        response.responseCode = 200;
+        response.body = body;
+        return response;
+    }
+
+    /** Scrolls to the end while the server refuses the user, then as the user again. */
+    private void failOnceThenScroll(android.widget.ListView list, int id, String name) {
+        signIn(99, "nobody", false); // an account the server does not know
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> (main.getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(200, MILLISECONDS); // the lists wait 100 ms after a reply
+        signIn(id, name, false);
+        list.setSelection(list.getCount() - 1);
+    }
+
     @Test
-    public void hotPageRotatesBannersPagesAGradesArticlesAndOpensOne() {
+    public void hotPageRotatesBannersPagesAGradesArticlesAndOpensOne() throws InterruptedException {
         signIn(1, "xiaoming", false);
         HotFragment hot = page(0, HotFragment.class);
         waitUntil(() -> hot.articles != null && hot.articles.size() == 15);
@@ -53,10 +80,23 @@ public class MainPagesTest extends AppTestSupport {
         waitUntil(() -> hot.head_hot_linearIndicator.getChildCount() == 3); // a dot a banner
         waitUntil(() -> hot.head_hot_pager.getCurrentItem() == 1);
         assertEquals("静夜思", hot.head_hot_tvBookName.getText().toString());
+        Thread rotating = hot.bannerThread;
+        controller.pause().resume(); // within the three seconds that a banner stays
+        Thread.sleep(3500);
+        assertFalse(rotating.isAlive());
 
         hot.page_hot_lv.setSelection(hot.page_hot_lv.getCount() - 1);
         waitUntil(() -> hot.articles.size() == 17 && !hot.isLoading);
         assertFalse(hot.hasMore);
+
+        hot.onResponse(grades("[{\"id\":1,\"name\":\"一年级\"},{\"id\":2,\"name\":\"二年级\"},{\"id\":3,\"name\":\"三年级\"}]"));
+        waitUntil(() -> hot.articles.size() == 15 && !hot.isLoading);
+        hot.head_hot_linearGrade.getChildAt(2).performClick(); // a grade with no articles
+        waitUntil(() -> hot.articles.isEmpty() && !hot.isLoading);
+        hot.onResponse(grades("[{\"id\":1,\"name\":\"一年级\"}]")); // fewer grades than the tab chosen
+        assertEquals(1, hot.head_hot_linearGrade.getChildCount());
+        hot.onRefresh();
+        waitUntil(() -> hot.head_hot_linearGrade.getChildCount() == 2 && !hot.isLoading);
 
         hot.head_hot_linearGrade.getChildAt(1).performClick();
         waitUntil(() -> hot.articles.size() == 3 && hot.articles.get(0).id == 18);
@@ -75,9 +115,10 @@ public class MainPagesTest extends AppTestSupport {
         signIn(2, "xiaohong", false);
         RecommendFragment recommend = page(1, RecommendFragment.class);
         waitUntil(() -> recommend.results != null && recommend.results.size() >= 15);
-        recommend.page_recommend_lv.setSelection(recommend.page_recommend_lv.getCount() - 1);
+        failOnceThenScroll(recommend.page_recommend_lv, 2, "xiaohong");
         waitUntil(() -> recommend.results.size() > 15 && !recommend.isLoading);
         assertEquals(main.getString(R.string.no_more), ((android.widget.TextView) recommend.footView.findViewById(R.id.foot_more_tv)).getText().toString());
+        assertNull(openedBy(recommend.page_recommend_lv, recommend.results.size())); // the footer
 
         Intent filter = new Intent(FilterActivity.ACTION_FILTER).putExtra("isRank", false)
                 .putExtra("school", new com.google.gson.Gson().fromJson("{\"id\":2}", com.normedex.readingphone_district.entity.School.class));
@@ -106,6 +147,8 @@ public class MainPagesTest extends AppTestSupport {
         main.sendBroadcast(new Intent(FilterActivity.ACTION_FILTER).putExtra("isRank", true).putExtra("rank_list", all));
         waitUntil(() -> !popular.isLoading && popular.results.size() == 15);
         assertTrue(popular.hasMore);
+        failOnceThenScroll(popular.page_popular_lv, 1, "xiaoming");
+        waitUntil(() -> popular.results.size() > 15);
 
         Intent reading = openedBy(popular.page_popular_lv, 0);
         assertEquals(popular.results.get(0).id, ((Result) reading.getSerializableExtra("result")).id);
