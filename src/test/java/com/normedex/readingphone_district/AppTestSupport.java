@@ -1,6 +1,7 @@
 package com.normedex.readingphone_district;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.normedex.readingphone_district.entity.User;
@@ -10,6 +11,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.junit.BeforeClass;
 
 import java.io.IOException;
@@ -80,6 +82,16 @@ public abstract class AppTestSupport {
         try (InputStream in = new URL(url).openStream()) {
             return new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), type);
         }
+    }
+
+    /** Scrolls to the end while the server refuses the user, then as the pupil again. */
+    public static void failOnceThenScroll(ListView list, int id, String name) {
+        signIn(99, "nobody", false); // an account the server does not know
+        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> (list.getContext().getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the lists wait 100 ms after a reply
+        signIn(id, name, false);
+        list.setSelection(list.getCount() - 1);
     }
 
     /** Signs a seeded user in as the app does after its login answer. */

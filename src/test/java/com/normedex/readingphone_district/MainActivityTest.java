@@ -118,12 +118,7 @@ public class MainActivityTest extends AppTestSupport {
         my.onRefresh();
         waitUntil(() -> results(my).get(0).student.name.equals("xiaoming") && !loading(my));
         ListView list = my.getView().findViewById(R.id.fragment_my_lv);
-        signIn(99, "nobody", false); // an account the server does not know: the next page fails
-        list.setSelection(list.getCount() - 1);
-        waitUntil(() -> (main.getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast())
-                && !loading(my));
-        signIn(1, "xiaoming", false);
-        list.setSelection(list.getCount() - 1);
+        failOnceThenScroll(list, 1, "xiaoming");
         waitUntil(() -> results(my).size() > 15 && !loading(my));
         int all = results(my).size();
 

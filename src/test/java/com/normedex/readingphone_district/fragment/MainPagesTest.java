@@ -19,12 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,16 +56,6 @@ public class MainPagesTest extends AppTestSupport {
         response.responseCode = 200;
         response.body = body;
         return response;
-    }
-
-    /** Scrolls to the end while the server refuses the user, then as the user again. */
-    private void failOnceThenScroll(android.widget.ListView list, int id, String name) {
-        signIn(99, "nobody", false); // an account the server does not know
-        list.setSelection(list.getCount() - 1);
-        waitUntil(() -> (main.getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast()));
-        ShadowLooper.idleMainLooper(200, MILLISECONDS); // the lists wait 100 ms after a reply
-        signIn(id, name, false);
-        list.setSelection(list.getCount() - 1);
     }
 
     @Test
