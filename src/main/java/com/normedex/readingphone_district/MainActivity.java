@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements OnArticleSelectLi
     }
 
     @Override
-    public void sorBySchool(School school) {
+    public void sortBySchool(School school) {
         sendFilter("school", school);
     }
 

@@ -202,7 +202,7 @@ public class FilterDialog extends Dialog implements LRequestTool.OnResponseListe
                 break;
             case school:
                 if (sortSelectedListener != null) {
-                    sortSelectedListener.sorBySchool(schools.get(position));
+                    sortSelectedListener.sortBySchool(schools.get(position));
                     dismiss();
                 }
                 break;
@@ -225,6 +225,6 @@ public class FilterDialog extends Dialog implements LRequestTool.OnResponseListe
     public interface SortSelectedListener {
         void sortByDist(District district);
 
-        void sorBySchool(School school);
+        void sortBySchool(School school);
     }
 }
