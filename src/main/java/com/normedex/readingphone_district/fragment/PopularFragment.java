@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.normedex.readingphone_district.FilterActivity;
 import com.normedex.readingphone_district.R;
 import com.normedex.readingphone_district.ReadingActivity;
 import com.normedex.readingphone_district.adapter.PopularAdapter;
@@ -82,7 +83,7 @@ public class PopularFragment extends Fragment
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("com.normedex.readingphone_district.ACTION_FILTER");
+        IntentFilter intentFilter = new IntentFilter(FilterActivity.ACTION_FILTER);
         // Registered with the activity, so onDestroy must unregister it with that same activity.
         getActivity().registerReceiver(filterReceiver, intentFilter);
         initView(rootView);

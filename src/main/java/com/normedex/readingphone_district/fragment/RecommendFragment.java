@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.normedex.readingphone_district.FilterActivity;
 import com.normedex.readingphone_district.R;
 import com.normedex.readingphone_district.ReadingActivity;
 import com.normedex.readingphone_district.adapter.RecommendAdapter;
@@ -78,7 +79,7 @@ public class RecommendFragment extends Fragment
                 }
             }
         };
-        IntentFilter intentFilter = new IntentFilter("com.normedex.readingphone_district.ACTION_FILTER");
+        IntentFilter intentFilter = new IntentFilter(FilterActivity.ACTION_FILTER);
         getActivity().registerReceiver(filterReceiver, intentFilter);
         // Runs after filterReceiver is assigned, because getData reads its fields.
         refreshData();

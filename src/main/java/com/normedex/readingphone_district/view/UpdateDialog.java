@@ -44,9 +44,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.dialog_update_btnPositive:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(update.installUrl);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(update.installUrl));
                 // Hands installUrl to whichever app handles a VIEW intent for it, then closes the
                 // dialog either way.
                 getContext().startActivity(intent);
