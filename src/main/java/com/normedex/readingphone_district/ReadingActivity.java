@@ -365,9 +365,8 @@ public class ReadingActivity extends AppCompatActivity implements LRequestTool.O
 					new BottomSheet.Builder(this).title(R.string.menu_share_to_)
 							.sheet(R.menu.menu_share).listener(new MenuItem.OnMenuItemClickListener() {
 						@Override public boolean onMenuItemClick(MenuItem item) {
-							Shareable shareable;
+							Shareable shareable = new Shareable();
 							ShareTool shareTool;
-							shareable = new Shareable();
 							shareable.title = article.title;
 							shareable.content = result.student == null ? result.teacher.name : result.student.district
 									+ result.student.school + result.student.team_class + result.student.name;

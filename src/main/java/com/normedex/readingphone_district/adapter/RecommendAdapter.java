@@ -37,7 +37,7 @@ public class RecommendAdapter extends LAdapter {
             convertView.setTag(new ViewHolder(convertView));
         }
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-        Result result = ((Result) lEntities.get(position));
+        Result result = (Result) lEntities.get(position);
         // Image paths are appended to the fixed host with no separator, so they are expected to
         // begin with a slash.
         imageLoader.displayImage("http://reading.example" + result.article.img_url, viewHolder.item_result_imgCover);
@@ -91,19 +91,19 @@ public class RecommendAdapter extends LAdapter {
         public final View root;
 
         public ViewHolder(View root) {
-            this.item_result_tvBookName = ((TextView) root.findViewById(R.id.item_result_tvBookName));
-            this.item_result_imgRole = ((ImageView) root.findViewById(R.id.item_result_imgRole));
-            this.item_result_imgPraise = ((ImageView) root.findViewById(R.id.item_result_imgPraise));
-            this.item_result_tvRole = ((TextView) root.findViewById(R.id.item_result_tvRole));
-            this.item_result_tvPraise = ((TextView) root.findViewById(R.id.item_result_tvPraise));
-            this.item_result_tvReadCount = ((TextView) root.findViewById(R.id.item_result_tvReadCount));
-            this.item_result_tvReader = ((TextView) root.findViewById(R.id.item_result_tvReader));
-            this.item_result_tvAuthor = ((TextView) root.findViewById(R.id.item_result_tvAuthor));
-            this.item_result_tvSchool = ((TextView) root.findViewById(R.id.item_result_tvSchool));
-            this.item_result_tvTime = ((TextView) root.findViewById(R.id.item_result_tvTime));
-            this.item_result_tvUnchecked = ((TextView) root.findViewById(R.id.item_result_tvUnchecked));
-            this.item_result_imgCover = ((CircleImageView) root.findViewById(R.id.item_result_imgCover));
-            this.item_result_rb = ((RatingBar) root.findViewById(R.id.item_result_rb));
+            this.item_result_tvBookName = (TextView) root.findViewById(R.id.item_result_tvBookName);
+            this.item_result_imgRole = (ImageView) root.findViewById(R.id.item_result_imgRole);
+            this.item_result_imgPraise = (ImageView) root.findViewById(R.id.item_result_imgPraise);
+            this.item_result_tvRole = (TextView) root.findViewById(R.id.item_result_tvRole);
+            this.item_result_tvPraise = (TextView) root.findViewById(R.id.item_result_tvPraise);
+            this.item_result_tvReadCount = (TextView) root.findViewById(R.id.item_result_tvReadCount);
+            this.item_result_tvReader = (TextView) root.findViewById(R.id.item_result_tvReader);
+            this.item_result_tvAuthor = (TextView) root.findViewById(R.id.item_result_tvAuthor);
+            this.item_result_tvSchool = (TextView) root.findViewById(R.id.item_result_tvSchool);
+            this.item_result_tvTime = (TextView) root.findViewById(R.id.item_result_tvTime);
+            this.item_result_tvUnchecked = (TextView) root.findViewById(R.id.item_result_tvUnchecked);
+            this.item_result_imgCover = (CircleImageView) root.findViewById(R.id.item_result_imgCover);
+            this.item_result_rb = (RatingBar) root.findViewById(R.id.item_result_rb);
             this.root = root;
         }
     }

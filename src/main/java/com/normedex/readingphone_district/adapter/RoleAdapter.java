@@ -61,8 +61,8 @@ public class RoleAdapter extends LAdapter {
         public final View root;
 
         public ViewHolder(View root) {
-            this.item_role_img = ((ImageView) root.findViewById(R.id.item_role_img));
-            this.item_role_tv = ((TextView) root.findViewById(R.id.item_role_tv));
+            this.item_role_img = (ImageView) root.findViewById(R.id.item_role_img);
+            this.item_role_tv = (TextView) root.findViewById(R.id.item_role_tv);
             this.root = root;
         }
     }

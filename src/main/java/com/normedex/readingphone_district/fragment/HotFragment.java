@@ -134,7 +134,7 @@ public class HotFragment extends Fragment implements LRequestTool.OnResponseList
 
     private void initView(View rootView) {
         page_hot_lv = (ListView) rootView.findViewById(R.id.page_hot_lv);
-        page_hot_srl = ((SwipeRefreshLayout) rootView.findViewById(R.id.page_hot_srl));
+        page_hot_srl = (SwipeRefreshLayout) rootView.findViewById(R.id.page_hot_srl);
         page_hot_srl.setColorSchemeResources(R.color.colorPrimaryDark0);
         page_hot_srl.setOnRefreshListener(this);
         page_hot_lv.setOnScrollListener(new NextPageLoader() {

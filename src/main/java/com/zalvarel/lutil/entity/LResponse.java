@@ -7,9 +7,6 @@ import java.io.File;
  */
 public class LResponse extends LEntity {
 
-	/**
-	 * File is serializable, so downloadFile keeps only its path when serialized.
-	 */
 	public int requestCode;
 	public String url;
 	/**
@@ -17,7 +14,7 @@ public class LResponse extends LEntity {
 	 */
 	public String body;
 	/**
-	 * 返回的下载文件
+	 * 返回的下载文件; File is serializable, so only its path is kept when serialized.
 	 */
 	public File downloadFile;
 	/**
