@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: preparing a reading on the detail screen, its music, background and role pages. */
+/** Preparing a reading on the detail screen, its music, background and role pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest extends AppTestSupport {
 

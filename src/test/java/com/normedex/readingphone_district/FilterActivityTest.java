@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the filter screen's cascade of popups and the broadcast of its choice. */
+/** The filter screen's cascade of popups and the broadcast of its choice. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest extends AppTestSupport {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 7: recording and uploading a new reading, and viewing one. */
+/** Recording and uploading a new reading, and viewing one. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest extends AppTestSupport {
 

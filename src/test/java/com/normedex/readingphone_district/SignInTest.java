@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher signs a seeded pupil in and reaches the main screen with its lists. */
+/** The launcher signs a seeded pupil in and reaches the main screen with its lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppTestSupport {
 

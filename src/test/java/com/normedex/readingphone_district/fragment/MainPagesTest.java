@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 9 and 10: the three pages of the main screen, their paging, filters and rows. */
+/** The three pages of the main screen, their paging, filters and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPagesTest extends AppTestSupport {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: RateDialog, UpdateDialog and VolumePopup, each used as a caller would. */
+/** RateDialog, UpdateDialog and VolumePopup, each used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest extends AppTestSupport {
 
