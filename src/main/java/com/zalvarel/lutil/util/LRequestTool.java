@@ -187,11 +187,7 @@ public class LRequestTool {
                 File file = (File) value;
                 out.write((disposition + "; filename=\"" + file.getName()
                         + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-                InputStream in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; )
-                    out.write(buffer, 0, n);
-                in.close();
+                copy(new FileInputStream(file), out);
                 out.write("\r\n".getBytes("UTF-8"));
             } else {
                 out.write((disposition + "\r\n\r\n" + value + "\r\n").getBytes("UTF-8"));
@@ -220,11 +216,18 @@ public class LRequestTool {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Writes all of in to out and closes in.
+     */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; )
             out.write(buffer, 0, n);
         in.close();
-        return out.toString("UTF-8");
     }
 
     public interface OnResponseListener {
