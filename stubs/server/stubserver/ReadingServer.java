@@ -31,6 +31,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -48,6 +49,8 @@ public class ReadingServer {
     private static final int PAGE_SIZE = 15;
     private static final long DAY = 24L * 3600 * 1000;
     private static final char[] PASSWORD = "changeit".toCharArray();
+    private static final Comparator<JsonObject> NEWEST_FIRST =
+            Comparator.comparingLong((JsonObject r) -> r.get("created").getAsLong()).reversed();
     private static ReadingServer running;
 
     private final JsonObject seed;
@@ -259,17 +262,9 @@ public class ReadingServer {
                 known(p, "grade_id", "grades");
                 return filter("team_classes", c -> is(p, "school_id", c) && is(p, "grade_id", c));
             case "GET /api/musics.json":
-                known(p, "music_style_id", "music_styles");
-                JsonArray musics = filter("musics", m -> is(p, "music_style_id", m));
-                for (JsonElement m : musics)
-                    m.getAsJsonObject().add("music_style", byId("music_styles", m.getAsJsonObject().get("music_style_id")).get("name"));
-                return musics;
+                return inStyle("musics", "music_style", "music_styles", p);
             case "GET /api/photo.json":
-                known(p, "background_imgs_style_id", "photo_styles");
-                JsonArray photos = filter("photos", ph -> is(p, "background_imgs_style_id", ph));
-                for (JsonElement ph : photos)
-                    ph.getAsJsonObject().add("background_imgs_style", byId("photo_styles", ph.getAsJsonObject().get("background_imgs_style_id")).get("name"));
-                return photos;
+                return inStyle("photos", "background_imgs_style", "photo_styles", p);
             case "GET /api/results.json":
                 return results(p);
             case "POST /api/results.json":
@@ -298,6 +293,15 @@ public class ReadingServer {
         throw new Refusal(404, "no endpoint " + method + " " + path);
     }
 
+    /** The list's items in the style that key_id asks for, or all, each with its style's name as key. */
+    private JsonArray inStyle(String list, String key, String styles, Map<String, String> p) {
+        known(p, key + "_id", styles);
+        JsonArray items = filter(list, o -> is(p, key + "_id", o));
+        for (JsonElement item : items)
+            item.getAsJsonObject().add(key, byId(styles, item.getAsJsonObject().get(key + "_id")).get("name"));
+        return items;
+    }
+
     private JsonElement results(Map<String, String> p) {
         List<JsonObject> list = new ArrayList<>();
         JsonObject asker = asker(p);
@@ -309,7 +313,7 @@ public class ReadingServer {
                     && schoolOf(reader).equals(schoolOf(asker));
             if (mine && !asker.get("is_teacher").getAsBoolean() || myPupil) list.add(r);
         }
-        list.sort((a, b) -> Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
+        list.sort(NEWEST_FIRST);
         return page(list, p);
     }
 
@@ -373,9 +377,8 @@ public class ReadingServer {
                     && matches(p, "team_class_id", teamClass == null ? null : teamClass.get("id")))
                 list.add(r);
         }
-        list.sort((a, b) -> rank && a.getAsJsonArray("praised_by").size() != b.getAsJsonArray("praised_by").size()
-                ? b.getAsJsonArray("praised_by").size() - a.getAsJsonArray("praised_by").size()
-                : Long.compare(b.get("created").getAsLong(), a.get("created").getAsLong()));
+        list.sort(rank ? Comparator.comparingInt((JsonObject r) -> -r.getAsJsonArray("praised_by").size())
+                .thenComparing(NEWEST_FIRST) : NEWEST_FIRST);
         return page(list, p);
     }
 
