@@ -1,6 +1,7 @@
 package com.normedex.readingphone_district;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -92,6 +93,12 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the lists wait 100 ms after a reply
         signIn(id, name, false);
         list.setSelection(list.getCount() - 1);
+    }
+
+    /** The activity's first fragment of that type. */
+    public static <T> T fragmentOf(FragmentActivity activity, Class<T> type) {
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
     /** Signs a seeded user in as the app does after its login answer. */

@@ -177,8 +177,7 @@ public class MainActivityTest extends AppTestSupport {
         list.performItemClick(null, 0, 0);
         assertFalse(dialog.isShowing());
 
-        RecommendFragment recommend = main.getSupportFragmentManager().getFragments().stream()
-                .filter(RecommendFragment.class::isInstance).map(RecommendFragment.class::cast).findFirst().get();
+        RecommendFragment recommend = fragmentOf(main, RecommendFragment.class);
         waitUntil(() -> results(recommend) != null && results(recommend).stream().allMatch(r -> r.student == null || "实验小学".equals(r.student.school)));
     }
 }

@@ -146,10 +146,14 @@ public class ReadingTest extends AppTestSupport {
         assertFalse(activity.musicPlayer.isPlaying());
     }
 
-    private ReadingActivity viewReading(String listUrl, int id) throws Exception {
+    /** The reading with this id in the list that the server answers to a GET of listUrl. */
+    private static Result onServer(String listUrl, int id) throws Exception {
         List<Result> results = fromServer(listUrl, new TypeToken<List<Result>>() {}.getType());
-        Result result = results.stream().filter(r -> r.id == id).findFirst().get();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class).putExtra("result", result);
+        return results.stream().filter(r -> r.id == id).findFirst().get();
+    }
+
+    private ReadingActivity viewReading(String listUrl, int id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadingActivity.class).putExtra("result", onServer(listUrl, id));
         ReadingActivity activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         waitUntil(() -> activity.activity_reading_imgPlay.isEnabled() && !activity.progressDialog.isShowing());
         return activity;
@@ -184,8 +188,7 @@ public class ReadingTest extends AppTestSupport {
 
         activity.activity_reading_linearPrise.performClick();
         waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-        List<Result> mine = fromServer(RESULTS + "?student_id=1", new TypeToken<List<Result>>() {}.getType());
-        Result praised = mine.stream().filter(r -> r.id == 1).findFirst().get();
+        Result praised = onServer(RESULTS + "?student_id=1", 1);
         assertTrue(praised.is_praised);
         assertEquals(3, praised.praise);
 
@@ -220,8 +223,7 @@ public class ReadingTest extends AppTestSupport {
         waitUntil(() -> activity.getString(R.string.toast_committed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.activity_reading_linearRate.getVisibility());
 
-        List<Result> checked = fromServer(RESULTS + "?teacher_id=3", new TypeToken<List<Result>>() {}.getType());
-        Result rated = checked.stream().filter(r -> r.id == 3).findFirst().get();
+        Result rated = onServer(RESULTS + "?teacher_id=3", 3);
         assertEquals(4, rated.rate);
         assertEquals("wanglaoshi", rated.checker.teacher_name);
     }

@@ -40,8 +40,7 @@ public class MainPagesTest extends AppTestSupport {
         main = controller.get();
         ((MainFragment) main.getSupportFragmentManager().getFragments().get(0)).setCurrentPageIndex(index);
         waitUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
-        return main.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).map(type::cast).findFirst().get();
+        return fragmentOf(main, type);
     }
 
     private Intent openedBy(android.widget.ListView list, int row) {
