@@ -85,14 +85,19 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Scrolls to the end while the server refuses the user, then as the pupil again. */
-    public static void failOnceThenScroll(ListView list, int id, String name) {
+    /**
+     * Scrolls to the end while the server refuses the user, then as the pupil again until the next
+     * page has loaded; a refusal still under way when the pupil signs in is scrolled past too.
+     */
+    public static void failOnceThenScroll(ListView list, int id, String name, BooleanSupplier loaded) {
         signIn(99, "nobody", false); // an account the server does not know
         list.setSelection(list.getCount() - 1);
         waitUntil(() -> (list.getContext().getString(R.string.server_error_) + 404).equals(ShadowToast.getTextOfLatestToast()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the lists wait 100 ms after a reply
         signIn(id, name, false);
-        list.setSelection(list.getCount() - 1);
+        waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return loaded.getAsBoolean();
+        });
     }
 
     /** The activity's first fragment of that type. */

@@ -118,8 +118,7 @@ public class MainActivityTest extends AppTestSupport {
         my.onRefresh();
         waitUntil(() -> results(my).get(0).student.name.equals("xiaoming") && !loading(my));
         ListView list = my.getView().findViewById(R.id.fragment_my_lv);
-        failOnceThenScroll(list, 1, "xiaoming");
-        waitUntil(() -> results(my).size() > 15 && !loading(my));
+        failOnceThenScroll(list, 1, "xiaoming", () -> results(my).size() > 15 && !loading(my));
         int all = results(my).size();
 
         MyFragment.RESULT_CHANGED = true; // as after rating a reading

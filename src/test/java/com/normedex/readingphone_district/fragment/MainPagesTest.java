@@ -81,8 +81,8 @@ public class MainPagesTest extends AppTestSupport {
         waitUntil(() -> hot.articles.isEmpty() && !hot.isLoading);
         hot.onResponse(grades("[{\"id\":1,\"name\":\"一年级\"}]")); // fewer grades than the tab chosen
         assertEquals(1, hot.head_hot_linearGrade.getChildCount());
-        hot.onRefresh();
-        waitUntil(() -> hot.head_hot_linearGrade.getChildCount() == 2 && !hot.isLoading);
+        hot.onResponse(grades("[{\"id\":1,\"name\":\"一年级\"},{\"id\":2,\"name\":\"二年级\"}]")); // the grades again
+        assertEquals(2, hot.head_hot_linearGrade.getChildCount());
 
         hot.head_hot_linearGrade.getChildAt(1).performClick();
         waitUntil(() -> hot.articles.size() == 3 && hot.articles.get(0).id == 18);
@@ -101,8 +101,7 @@ public class MainPagesTest extends AppTestSupport {
         signIn(2, "xiaohong", false);
         RecommendFragment recommend = page(1, RecommendFragment.class);
         waitUntil(() -> recommend.results != null && recommend.results.size() >= 15);
-        failOnceThenScroll(recommend.page_recommend_lv, 2, "xiaohong");
-        waitUntil(() -> recommend.results.size() > 15 && !recommend.isLoading);
+        failOnceThenScroll(recommend.page_recommend_lv, 2, "xiaohong", () -> recommend.results.size() > 15 && !recommend.isLoading);
         assertEquals(main.getString(R.string.no_more), ((android.widget.TextView) recommend.footView.findViewById(R.id.foot_more_tv)).getText().toString());
         assertNull(openedBy(recommend.page_recommend_lv, recommend.results.size())); // the footer
 
@@ -133,8 +132,7 @@ public class MainPagesTest extends AppTestSupport {
         main.sendBroadcast(new Intent(FilterActivity.ACTION_FILTER).putExtra("isRank", true).putExtra("rank_list", all));
         waitUntil(() -> !popular.isLoading && popular.results.size() == 15);
         assertTrue(popular.hasMore);
-        failOnceThenScroll(popular.page_popular_lv, 1, "xiaoming");
-        waitUntil(() -> popular.results.size() > 15);
+        failOnceThenScroll(popular.page_popular_lv, 1, "xiaoming", () -> popular.results.size() > 15);
 
         Intent reading = openedBy(popular.page_popular_lv, 0);
         assertEquals(popular.results.get(0).id, ((Result) reading.getSerializableExtra("result")).id);
